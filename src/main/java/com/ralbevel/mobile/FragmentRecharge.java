@@ -819,7 +819,7 @@ public class FragmentRecharge extends SherlockFragment {
 		for (int j = 0; j < Apputils.RECHARGE_REQUEST_PIN.length(); j++) {
 			maskedPw+="*";
 		}
-		String msg=message.replace(" "+Apputils.RECHARGE_REQUEST_PIN, " "+maskedPw);
+		String msg=message.substring(0, message.lastIndexOf(" "+Apputils.RECHARGE_REQUEST_PIN))+" "+maskedPw;
 
 		TextView textmsg = (TextView) dialog.findViewById(R.id.textViewmsg1);
 
