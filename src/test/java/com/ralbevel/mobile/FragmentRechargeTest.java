@@ -92,11 +92,10 @@ public class FragmentRechargeTest {
 
 	private void assertRecharged(int tabId, int position, String number, String amount, String command) throws Exception {
 		open("9800000001");
-		int before = Integer.parseInt(text(R.id.textwallet));
+		int after = Integer.parseInt(text(R.id.textwallet)) - Integer.parseInt(amount);
 		String answer = recharge(tabId, position, number, amount, command + " " + number + " " + amount + " ****");
-		assertEquals("Success: " + command + " " + number + " Rs " + amount + " done. Your balance is Rs "
-				+ (before - Integer.parseInt(amount)) + ".", answer);
-		assertEquals(before - Integer.parseInt(amount), refreshedBalance());
+		assertEquals("Success: " + command + " " + number + " Rs " + amount + " done. Your balance is Rs " + after + ".", answer);
+		assertEquals(after, refreshedBalance());
 	}
 
 	@Test
