@@ -1,20 +1,19 @@
 /*
  * STAND-IN, not the real thing: a small working replacement for the two outside servers that the
  * recharge screen calls and that cannot be had here.
- * - the recharge server, http://api.example/ReCharge/APIs.aspx?Mob=..&message=..&source=ANDROID
- *   (port 80): answers "bal", "news" and the Rr, STV, PP and DTH recharges of the accounts in
+ * - the recharge server, https://api.example/ReCharge/APIs.aspx?Mob=..&message=..&source=ANDROID:
+ *   answers "bal", "news" and the Rr, STV, PP and DTH recharges of the accounts in
  *   data.txt, checking the PIN, the operator and the balance, and taking the amount off it;
  * - the operator and plan server, https://www.freecharge.in/rest/operators/mapping/V/<mobile> and
- *   /rest/plans/<operatorId>/<circleId>/Mobile (port 443): answers from the prefix table and the
+ *   /rest/plans/<operatorId>/<circleId>/Mobile: answers from the prefix table and the
  *   plan list in data.txt.
  * Run from the project's root after a build (which makes its certificate, target/stub.p12):
  *   java stubs/server/StubServer.java
- * It listens on 127.0.0.1 only and runs until its standard input closes. The app's JVM finds it
- * through stubs/hosts and trusts it through target/trust.p12 (see pom.xml).
+ * Both are served on 127.0.0.1 port 443 only; it runs until its standard input closes. The app's
+ * JVM finds it through stubs/hosts and trusts it through target/trust.p12 (see pom.xml).
  */
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -70,16 +69,6 @@ public class StubServer {
 		}
 
 		InetAddress loopback = InetAddress.getLoopbackAddress();
-		HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
-		http.createContext("/ReCharge/APIs.aspx", exchange -> {
-			Map<String, String> query = new HashMap<>();
-			for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
-				String[] kv = pair.split("=", 2);
-				query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-			}
-			reply(exchange, 200, answer(query.get("Mob"), query.getOrDefault("message", "")));
-		});
-
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream("target/stub.p12")) {
@@ -90,6 +79,14 @@ public class StubServer {
 		ssl.init(kmf.getKeyManagers(), null, null);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		https.createContext("/ReCharge/APIs.aspx", exchange -> {
+			Map<String, String> query = new HashMap<>();
+			for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+				String[] kv = pair.split("=", 2);
+				query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+			}
+			reply(exchange, 200, answer(query.get("Mob"), query.getOrDefault("message", "")));
+		});
 		https.createContext("/rest/operators/mapping/V/", exchange -> {
 			String mobile = exchange.getRequestURI().getPath().substring("/rest/operators/mapping/V/".length());
 			reply(exchange, 200, "{\"prefixData\":[" + mapping(mobile) + "]}");
@@ -103,7 +100,6 @@ public class StubServer {
 			}
 		});
 
-		http.start();
 		https.start();
 		while (System.in.read() != -1) {
 		}

@@ -238,7 +238,7 @@ public class FragmentRecharge extends SherlockFragment {
 	private void updateBalance() {
 		String message="bal "+Apputils.RECHARGE_REQUEST_PIN;
 		
-		String baseUrl = new String("http://api.example/ReCharge/APIs.aspx?");
+		String baseUrl = new String("https://api.example/ReCharge/APIs.aspx?");
 		String params= new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
 		params= params.replaceAll("<message>", URLEncoder.encode(message));
 		params= params.replaceAll("<mobile_number>",Apputils.RECHARGE_REQUEST_MOBILENO);
@@ -253,7 +253,7 @@ public class FragmentRecharge extends SherlockFragment {
 	private void updatenews() {
 		String message="news "+Apputils.RECHARGE_REQUEST_PIN;
 		
-		String baseUrl = new String("http://api.example/ReCharge/APIs.aspx?");
+		String baseUrl = new String("https://api.example/ReCharge/APIs.aspx?");
 		String params= new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
 		params= params.replaceAll("<message>", URLEncoder.encode(message));
 		params= params.replaceAll("<mobile_number>",Apputils.RECHARGE_REQUEST_MOBILENO);
@@ -879,7 +879,7 @@ public class FragmentRecharge extends SherlockFragment {
 				try {
 
 
-					String URL = new String("http://api.example/ReCharge/APIs.aspx?");
+					String URL = new String("https://api.example/ReCharge/APIs.aspx?");
 					String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
 					parameter = parameter.replaceAll("<message>", URLEncoder
 							.encode(message));

@@ -39,6 +39,7 @@ public class FragmentRechargeTest {
 	private void open(String userId) throws Exception {
 		Host.startServers();
 		Host.signIn(RuntimeEnvironment.getApplication(), userId);
+		Host.fetched.clear();
 		activity = Robolectric.setupActivity(MainActivity.class);
 		Host.waitFor(() -> text(R.id.textnews).length() > 0 && text(R.id.textwallet).length() > 0);
 	}
@@ -96,6 +97,8 @@ public class FragmentRechargeTest {
 		String answer = recharge(tabId, position, number, amount, command + " " + number + " " + amount + " ****");
 		assertEquals("Success: " + command + " " + number + " Rs " + amount + " done. Your balance is Rs " + after + ".", answer);
 		assertEquals(after, refreshedBalance());
+		// the PIN goes to the recharge server over https only
+		assertFalse(Host.fetched.toString(), Host.fetched.toString().contains("http:"));
 	}
 
 	@Test

@@ -5,10 +5,19 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
 import java.net.InetAddress;
+import java.net.ResponseCache;
 import java.net.Socket;
+import java.net.URI;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -17,6 +26,25 @@ import org.robolectric.shadows.ShadowLooper;
 final class Host {
 
 	private static Process servers;
+
+	/** Each URL that the app fetched. */
+	static final List<String> fetched = Collections.synchronizedList(new ArrayList<>());
+
+	static {
+		// the JDK's HttpURLConnection asks the default response cache on the fetching thread; this one never answers
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				fetched.add(uri.toString());
+				return null;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
+	}
 
 	private Host() {
 	}
