@@ -1233,6 +1233,7 @@ public class FragmentRecharge extends SherlockFragment {
 			String response="";
 			String operator="Unknown";
 			String circle="";
+			String planresp="";
 
 
 			Message resultMsg = Message.obtain();
@@ -1294,10 +1295,26 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 				System.out.println(response+"-"+circle);
+				if (!response.equalsIgnoreCase("")) {
+					loadPlan();
+				}
 				// pass the result to the handler created on the calling thread
 
 
 				messageHandler.sendMessage(resultMsg);
+			}
+
+			// downloads the plans of the operator and circle into planresp, off the main thread
+			private void loadPlan() {
+				String urlplan="https://www.freecharge.in/rest/plans/<opr>/<cir>/Mobile".replaceAll("<opr>", response).replaceAll("<cir>", circle);
+				System.out.println("planurl===="+urlplan );
+				try {
+					//GET PLAN RESPONSE STRINGS
+					planresp=CustomHttpClient.executeHttpGet(urlplan);
+				} catch (Exception e) {
+					planresp="";
+					e.printStackTrace();
+				}
 			}
 
 
@@ -1344,15 +1361,11 @@ public class FragmentRecharge extends SherlockFragment {
 					}
 
 
-					String urlplan="https://www.freecharge.in/rest/plans/<opr>/<cir>/Mobile".replaceAll("<opr>", response).replaceAll("<cir>", circle);
-					System.out.println("planurl===="+urlplan );
-
 					String[][] ss=new String[0][5];
 					List<String> plantypelist=new ArrayList<String>();
 					try {
 
-						//GET PLAN RESPONSE STRINGS
-						String resp=CustomHttpClient.executeHttpGet(urlplan);
+						String resp=planresp;
 						JSONObject jo1=new JSONObject(resp);
 
 						JSONArray ja=jo1.getJSONArray("ALL_RECHARGE_PLANS");
@@ -1409,15 +1422,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 						}
-					} catch (MalformedURLException e) {
-						ss=new String[0][5];
-						e.printStackTrace();
-					}
-					catch (IOException e) {
-						ss=new String[0][5];
-						e.printStackTrace();
-					}
-					catch (JSONException e) {
+					} catch (JSONException e) {
 						ss=new String[0][5];
 						e.printStackTrace();
 					}
@@ -1470,7 +1475,12 @@ public class FragmentRecharge extends SherlockFragment {
 								circle=cirid;
 								planDialog.dismiss();
 
-								methodShowplan();
+								new Thread() {
+									public void run() {
+										loadPlan();
+										messageHandler.sendEmptyMessage(2);
+									}
+								}.start();
 
 
 

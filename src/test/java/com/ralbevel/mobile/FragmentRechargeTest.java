@@ -230,13 +230,18 @@ public class FragmentRechargeTest {
 		assertEquals("Topup,Full Talktime,2G,3G,Other, 500", plans(plans));
 
 		circles.setSelection(13);
-		plans = press(plans, R.id.btnsearch);
+		Dialog delhi = plans;
+		delhi.findViewById(R.id.btnsearch).performClick();
+		Host.waitFor(() -> ShadowDialog.getLatestDialog() != delhi);
+		plans = ShadowDialog.getLatestDialog();
 		assertEquals("Mumbai", ((Spinner) plans.findViewById(R.id.spincircle)).getSelectedItem());
 		assertEquals("Topup,3G, 50", plans(plans));
 		plans.findViewById(R.id.text3g).performClick();
 		value((ListView) plans.findViewById(R.id.ListViewplan), 0).performClick();
 		assertFalse(plans.isShowing());
 		assertEquals("349", ((EditText) cell(dialog, R.id.tableRow3, 0)).getText().toString());
+		// the plans are downloaded off the main thread, which they would freeze
+		assertFalse(Host.fetched.toString(), Host.fetched.toString().contains("main "));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ralbevel.mobile;
 
 import android.content.Context;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.File;
@@ -27,7 +28,7 @@ final class Host {
 
 	private static Process servers;
 
-	/** Each URL that the app fetched. */
+	/** Each URL that the app fetched, after "main " when fetched on the main thread. */
 	static final List<String> fetched = Collections.synchronizedList(new ArrayList<>());
 
 	static {
@@ -35,7 +36,7 @@ final class Host {
 		ResponseCache.setDefault(new ResponseCache() {
 			@Override
 			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
-				fetched.add(uri.toString());
+				fetched.add((Looper.myLooper() == Looper.getMainLooper() ? "main " : "") + uri);
 				return null;
 			}
 
