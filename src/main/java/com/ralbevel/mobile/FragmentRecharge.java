@@ -65,7 +65,7 @@ import org.json.JSONObject;
 
 public class FragmentRecharge extends SherlockFragment {
 
-	private static  Context contfrggrech;
+	private Context contfrggrech;
 
 	private ImageView imgView,imgViewplan;
 	private EditText editText1,editText2;
