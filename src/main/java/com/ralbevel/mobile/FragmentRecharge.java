@@ -238,8 +238,8 @@ public class FragmentRecharge extends SherlockFragment {
 	private void updateBalance() {
 		String message="bal "+Apputils.RECHARGE_REQUEST_PIN;
 		
-		String baseUrl = new String("https://api.example/ReCharge/APIs.aspx?");
-		String params= new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
+		String baseUrl = "https://api.example/ReCharge/APIs.aspx?";
+		String params= "Mob=<mobile_number>&message=<message>&source=ANDROID";
 		params= params.replaceAll("<message>", URLEncoder.encode(message));
 		params= params.replaceAll("<mobile_number>",Apputils.RECHARGE_REQUEST_MOBILENO);
 		
@@ -253,8 +253,8 @@ public class FragmentRecharge extends SherlockFragment {
 	private void updatenews() {
 		String message="news "+Apputils.RECHARGE_REQUEST_PIN;
 		
-		String baseUrl = new String("https://api.example/ReCharge/APIs.aspx?");
-		String params= new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
+		String baseUrl = "https://api.example/ReCharge/APIs.aspx?";
+		String params= "Mob=<mobile_number>&message=<message>&source=ANDROID";
 		params= params.replaceAll("<message>", URLEncoder.encode(message));
 		params= params.replaceAll("<mobile_number>",Apputils.RECHARGE_REQUEST_MOBILENO);
 		
@@ -274,8 +274,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 			for (String url : urls) {
 				try {
-					String res = CustomHttpClient.executeHttpGet(url);
-					response = res.toString();
+					response = CustomHttpClient.executeHttpGet(url);
 				} catch (Exception e) {
 					response="";
 					e.printStackTrace();
@@ -317,8 +316,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 			for (String url : urls) {
 				try {
-					String res = CustomHttpClient.executeHttpGet(url);
-					response = res.toString();
+					response = CustomHttpClient.executeHttpGet(url);
 				} catch (Exception e) {
 					response="";
 					e.printStackTrace();
@@ -699,7 +697,6 @@ public class FragmentRecharge extends SherlockFragment {
 
 	private void getInfoDialog(String message) {
 		final Dialog dialog = new Dialog(contfrggrech);
-		dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.customdialog);
 		dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -805,7 +802,6 @@ public class FragmentRecharge extends SherlockFragment {
 
 	private void createConfirmDialog(final String message) {
 		final Dialog dialog = new Dialog(contfrggrech);
-		dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.customdialog);
 		dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -863,8 +859,6 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 
-		PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-
 		final ProgressDialog progressDialog = new ProgressDialog(contfrggrech,R.style.MyTheme);
 		progressDialog.setMessage("Please Wait..."); 
 		progressDialog.show();
@@ -879,8 +873,8 @@ public class FragmentRecharge extends SherlockFragment {
 				try {
 
 
-					String URL = new String("https://api.example/ReCharge/APIs.aspx?");
-					String parameter = new String("Mob=<mobile_number>&message=<message>&source=ANDROID");
+					String URL = "https://api.example/ReCharge/APIs.aspx?";
+					String parameter = "Mob=<mobile_number>&message=<message>&source=ANDROID";
 					parameter = parameter.replaceAll("<message>", URLEncoder
 							.encode(message));
 					parameter = parameter.replaceAll("<mobile_number>",
@@ -987,9 +981,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 				cnumberc = ((TextView) view).getText().toString();
 				cnumberc=cnumberc.substring(cnumberc.indexOf("\n"));
-				fetchednumberc=cnumberc;
-
-				fetchednumberc=fetchednumberc.trim();
+				fetchednumberc=cnumberc.trim();
 
 				fetchednumberc=SplRemoverInt(fetchednumberc);
 
@@ -1029,8 +1021,7 @@ public class FragmentRecharge extends SherlockFragment {
 		{
 			Collections.sort(listc, new Comparator<ContactBean>(){
 				public int compare(ContactBean s1, ContactBean s2) {
-					int num = s1.getName().compareTo(s2.getName());
-					return num;
+					return s1.getName().compareTo(s2.getName());
 				}});
 		}
 
@@ -1040,8 +1031,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 	public String SplRemoverInt(String input)
 	{
-		String finalString = input.replaceAll("[^\\d]", "");
-		return finalString;
+		return input.replaceAll("[^\\d]", "");
 	}
 
 
@@ -1095,7 +1085,6 @@ public class FragmentRecharge extends SherlockFragment {
 
 		Dialog dialog = new Dialog(contfrggrech);
 
-		dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.mydialog);
 		dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1228,8 +1217,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 		new Thread() {
-			String mobn=mobb.toString();
-			String urloperator="https://www.freecharge.in/rest/operators/mapping/V/<mobno>".replaceAll("<mobno>", mobn);
+			String urloperator="https://www.freecharge.in/rest/operators/mapping/V/<mobno>".replaceAll("<mobno>", mobb);
 			String response="";
 			String operator="Unknown";
 			String circle="";
@@ -1365,8 +1353,7 @@ public class FragmentRecharge extends SherlockFragment {
 					List<String> plantypelist=new ArrayList<String>();
 					try {
 
-						String resp=planresp;
-						JSONObject jo1=new JSONObject(resp);
+						JSONObject jo1=new JSONObject(planresp);
 
 						JSONArray ja=jo1.getJSONArray("ALL_RECHARGE_PLANS");
 						ss=new String[ja.length()][5];
@@ -1469,10 +1456,7 @@ public class FragmentRecharge extends SherlockFragment {
 							@Override
 							public void onClick(View v) {
 
-								int poss=spincircle.getSelectedItemPosition();
-								String cirid=circleid[poss].trim();
-
-								circle=cirid;
+								circle=circleid[spincircle.getSelectedItemPosition()].trim();
 								planDialog.dismiss();
 
 								new Thread() {
@@ -1880,8 +1864,7 @@ public class FragmentRecharge extends SherlockFragment {
 					String amn  =plan3darray[position][3].trim();
 					if(amn.contains("."))
 					{
-						String am=amn.substring(0, amn.indexOf(".")).trim();
-						amn=am;
+						amn=amn.substring(0, amn.indexOf(".")).trim();
 					}
 
 					editText2.setText(""+amn);
