@@ -100,7 +100,7 @@ public class FragmentRecharge extends SherlockFragment {
 		Apputils.pagepos = 1;
 
 
-		if (Build.VERSION.SDK_INT > 9) {       
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {       
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
