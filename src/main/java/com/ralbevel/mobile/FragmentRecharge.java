@@ -65,7 +65,7 @@ import org.json.JSONObject;
 
 public class FragmentRecharge extends SherlockFragment {
 
-	private Context contfrggrech;
+	private Context context;
 
 	private ImageView imgView,imgViewplan;
 	private EditText editText1,editText2;
@@ -93,7 +93,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 		rootView = inflater.inflate(R.layout.fragmenthome, container, false);
 
-		contfrggrech = MainActivity.contMain;
+		context = MainActivity.contMain;
 
 
 
@@ -135,7 +135,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 
-		SharedPreferences sharedPrefsdd = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+		SharedPreferences sharedPrefsdd = PreferenceManager.getDefaultSharedPreferences(context);
 		Apputils.RECHARGE_REQUEST_MOBILENO = sharedPrefsdd.getString("userid", "");
 		Apputils.RECHARGE_REQUEST_PIN = sharedPrefsdd.getString("password", "");
 
@@ -335,7 +335,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 				if (result!=null && !result.equals("")) {
 
-					SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+					SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 					SharedPreferences.Editor editor = sharedPrefs.edit();
 					editor.putString("newsmsg", result.trim()+"                           "+result.trim()+"                                  "+result.trim());
 					editor.commit();
@@ -348,7 +348,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 
-					SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+					SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 					SharedPreferences.Editor editor = sharedPrefs.edit();
 					editor.putString("newsmsg", "Welcome To " + mess+"                           "+"Welcome To " + mess+"                                  "+"Welcome To " + mess+"                                  ");
 					editor.commit();
@@ -364,7 +364,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 
-				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 				SharedPreferences.Editor editor = sharedPrefs.edit();
 				editor.putString("newsmsg", "Welcome To " + mess+"                           "+"Welcome To " + mess+"                                  "+"Welcome To " + mess+"                                  ");
 				editor.commit();
@@ -456,7 +456,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 		menuItemsrech=Apputils.arrayToString(menuItemsrech).split(",");
-		MenuArrayAdapterRecharge maarech=new MenuArrayAdapterRecharge(contfrggrech, menuItemsrech,mThumbIdsfinalrech);
+		MenuArrayAdapterRecharge maarech=new MenuArrayAdapterRecharge(context, menuItemsrech,mThumbIdsfinalrech);
 		gridView1.setAdapter(maarech);
 		maarech.notifyDataSetChanged();
 
@@ -490,7 +490,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 		menuItemsrech=Apputils.arrayToString(menuItemsrech).split(",");
-		MenuArrayAdapterRecharge maarech=new MenuArrayAdapterRecharge(contfrggrech, menuItemsrech,mThumbIdsfinalrech);
+		MenuArrayAdapterRecharge maarech=new MenuArrayAdapterRecharge(context, menuItemsrech,mThumbIdsfinalrech);
 		gridView1.setAdapter(maarech);
 		maarech.notifyDataSetChanged();
 
@@ -524,7 +524,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 		menuItemsrech=Apputils.arrayToString(menuItemsrech).split(",");
-		MenuArrayAdapterRecharge maarech=new MenuArrayAdapterRecharge(contfrggrech, menuItemsrech,mThumbIdsfinalrech);
+		MenuArrayAdapterRecharge maarech=new MenuArrayAdapterRecharge(context, menuItemsrech,mThumbIdsfinalrech);
 		gridView1.setAdapter(maarech);
 		maarech.notifyDataSetChanged();
 
@@ -613,7 +613,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 				String mob22=editText1.getText().toString().trim();
 				if (mob22.length()!=10) {
-					Toast.makeText(contfrggrech, "Invalid Mobile Number.", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "Invalid Mobile Number.", Toast.LENGTH_LONG).show();
 					
 				}else {
 					SearchPlan(mob22);
@@ -644,7 +644,7 @@ public class FragmentRecharge extends SherlockFragment {
 		mThumbIdsfinalrech=dthProvidersImages;
 
 		menuItemsrech=Apputils.arrayToString(menuItemsrech).split(",");
-		MenuArrayAdapterRecharge maarech=new MenuArrayAdapterRecharge(contfrggrech, menuItemsrech,mThumbIdsfinalrech);
+		MenuArrayAdapterRecharge maarech=new MenuArrayAdapterRecharge(context, menuItemsrech,mThumbIdsfinalrech);
 		gridView1.setAdapter(maarech);
 		maarech.notifyDataSetChanged();
 
@@ -696,7 +696,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 	private void getInfoDialog(String message) {
-		final Dialog dialog = new Dialog(contfrggrech);
+		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.customdialog);
 		dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -801,7 +801,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 	private void createConfirmDialog(final String message) {
-		final Dialog dialog = new Dialog(contfrggrech);
+		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.customdialog);
 		dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -831,7 +831,7 @@ public class FragmentRecharge extends SherlockFragment {
 					doRequest(Apputils.RECHARGE_REQUEST_MOBILENO, message);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(contfrggrech,
+					Toast.makeText(context,
 							"Error in sending request.", Toast.LENGTH_LONG)
 							.show();
 				}
@@ -859,7 +859,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 
-		final ProgressDialog progressDialog = new ProgressDialog(contfrggrech,R.style.MyTheme);
+		final ProgressDialog progressDialog = new ProgressDialog(context,R.style.MyTheme);
 		progressDialog.setMessage("Please Wait..."); 
 		progressDialog.show();
 
@@ -910,7 +910,7 @@ public class FragmentRecharge extends SherlockFragment {
 							smsText = smsText.trim();
 							getInfoDialog("" + smsText);
 						} catch (Exception e) {
-							Toast.makeText(contfrggrech, "" + e.getMessage(),
+							Toast.makeText(context, "" + e.getMessage(),
 									Toast.LENGTH_LONG).show();
 
 						}
@@ -941,11 +941,11 @@ public class FragmentRecharge extends SherlockFragment {
 
 	public String FetchFromContact()
 	{
-		final Dialog dialog2 = new Dialog(contfrggrech);
+		final Dialog dialog2 = new Dialog(context);
 		final Window window = dialog2.getWindow();
 		window.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		LayoutInflater inflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.contactsearch, null);
 		dialog2.setContentView(layout);
 		dialog2.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -954,7 +954,7 @@ public class FragmentRecharge extends SherlockFragment {
 		listc.clear();
 		nameListc.clear();
 
-		Cursor people = contfrggrech.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+		Cursor people = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
 
 		while (people.moveToNext())
 		{
@@ -970,7 +970,7 @@ public class FragmentRecharge extends SherlockFragment {
 		people.close();   // close cursor
 
 
-		adapterc = new ArrayAdapter<String>(contfrggrech,R.layout.contactrow,nameListc);
+		adapterc = new ArrayAdapter<String>(context,R.layout.contactrow,nameListc);
 		lv.setAdapter(adapterc);
 		lv.setTextFilterEnabled(true);
 
@@ -1038,7 +1038,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 	private EditText getEditText1() {
-		editText1 = new EditText(contfrggrech);
+		editText1 = new EditText(context);
 		editText1.setMaxLines(1);
 		editText1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		editText1.setTextColor(Color.BLACK);
@@ -1047,7 +1047,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 	private EditText getEditText2() {
-		editText2 = new EditText(contfrggrech);
+		editText2 = new EditText(context);
 		editText2.setMaxLines(1);
 		editText2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 		editText2.setTextColor(Color.BLACK);
@@ -1055,7 +1055,7 @@ public class FragmentRecharge extends SherlockFragment {
 	}
 
 	private TextView getTextView(String label) {
-		TextView text = new TextView(contfrggrech);
+		TextView text = new TextView(context);
 
 		text.setText(label);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
@@ -1067,7 +1067,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 	private ImageView getImgView() {
 
-		imgView = new ImageView(contfrggrech);
+		imgView = new ImageView(context);
 		imgView.setImageResource(R.drawable.phbook);
 		return imgView;
 	}
@@ -1075,7 +1075,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 	private ImageView getImgViewplan() {
 
-		imgViewplan = new ImageView(contfrggrech);
+		imgViewplan = new ImageView(context);
 		imgViewplan.setImageResource(R.drawable.vdsearch);
 
 		return imgViewplan;
@@ -1083,7 +1083,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 	private Dialog getMyDialog( final int menuid,final int position) {
 
-		Dialog dialog = new Dialog(contfrggrech);
+		Dialog dialog = new Dialog(context);
 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.mydialog);
@@ -1195,7 +1195,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 	protected void SearchPlan(String mob) {
 
-		ConnectivityManager cm = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 
 		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
@@ -1211,7 +1211,7 @@ public class FragmentRecharge extends SherlockFragment {
 	private void getOperatorPlan(final String mobb) {
 		
 
-		final ProgressDialog progressDialog = new ProgressDialog(contfrggrech,R.style.MyTheme);
+		final ProgressDialog progressDialog = new ProgressDialog(context,R.style.MyTheme);
 		progressDialog.setMessage("Please Wait..."); 
 		progressDialog.show();
 
@@ -1319,7 +1319,7 @@ public class FragmentRecharge extends SherlockFragment {
 							methodShowplan();
 
 						} else {
-							Toast.makeText(contfrggrech, "Sorry!!!\nTariff Plans not available for this Operator.", Toast.LENGTH_LONG).show();
+							Toast.makeText(context, "Sorry!!!\nTariff Plans not available for this Operator.", Toast.LENGTH_LONG).show();
 
 						}
 
@@ -1423,17 +1423,17 @@ public class FragmentRecharge extends SherlockFragment {
 
 					if (ss.length>0) {
 
-						final Dialog planDialog = new Dialog(contfrggrech);
+						final Dialog planDialog = new Dialog(context);
 						final Window window = planDialog.getWindow();
 						window.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 						planDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 						planDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-						LayoutInflater inflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+						LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View layout = inflater.inflate(R.layout.planlist, null);
 						planDialog.setContentView(layout);
-						planDialog.getWindow().setLayout((int)(((Activity)contfrggrech).getWindow().peekDecorView().getWidth()*0.95), (int)(((Activity)contfrggrech).getWindow().peekDecorView().getHeight()*0.93));
+						planDialog.getWindow().setLayout((int)(((Activity)context).getWindow().peekDecorView().getWidth()*0.95), (int)(((Activity)context).getWindow().peekDecorView().getHeight()*0.93));
 						planDialog.show();
 
 						final ListView ListViewplan = (ListView) layout.findViewById(R.id.ListViewplan);
@@ -1442,7 +1442,7 @@ public class FragmentRecharge extends SherlockFragment {
 						Button btnsearch=(Button)layout.findViewById(R.id.btnsearch);
 						TextView txtprovider=(TextView)layout.findViewById(R.id.txtprovider);
 
-						ArrayAdapter<String> adaptergrp = new ArrayAdapter<String>(contfrggrech,R.layout.spinner,circlename);
+						ArrayAdapter<String> adaptergrp = new ArrayAdapter<String>(context,R.layout.spinner,circlename);
 						adaptergrp.setDropDownViewResource(R.layout.spinnertitle);
 						spincircle.setAdapter(adaptergrp);
 						adaptergrp.notifyDataSetChanged();
@@ -1610,32 +1610,32 @@ public class FragmentRecharge extends SherlockFragment {
 
 						if (top.length>0) {
 							texttop.setBackgroundColor(Color.LTGRAY);
-							PlanAdapter adapterplan = new PlanAdapter(contfrggrech, top,planDialog);
+							PlanAdapter adapterplan = new PlanAdapter(context, top,planDialog);
 							ListViewplan.setAdapter(adapterplan);
 							adapterplan.notifyDataSetChanged();
 						}
 						else if (topup.length>0) {
 							texttopup.setBackgroundColor(Color.LTGRAY);
-							PlanAdapter adapterplan = new PlanAdapter(contfrggrech,topup,planDialog);
+							PlanAdapter adapterplan = new PlanAdapter(context,topup,planDialog);
 							ListViewplan.setAdapter(adapterplan);
 							adapterplan.notifyDataSetChanged();
 						}
 
 						else if (g2.length>0) {
 							text2g.setBackgroundColor(Color.LTGRAY);
-							PlanAdapter adapterplan = new PlanAdapter(contfrggrech, g2,planDialog);
+							PlanAdapter adapterplan = new PlanAdapter(context, g2,planDialog);
 							ListViewplan.setAdapter(adapterplan);
 							adapterplan.notifyDataSetChanged();
 						}
 						else if (g3.length>0) {
 							text3g.setBackgroundColor(Color.LTGRAY);
-							PlanAdapter adapterplan = new PlanAdapter(contfrggrech, g3,planDialog);
+							PlanAdapter adapterplan = new PlanAdapter(context, g3,planDialog);
 							ListViewplan.setAdapter(adapterplan);
 							adapterplan.notifyDataSetChanged();
 						}
 						else if (mpp.length>0) {
 							textmpp.setBackgroundColor(Color.LTGRAY);
-							PlanAdapter adapterplan = new PlanAdapter(contfrggrech, mpp,planDialog);
+							PlanAdapter adapterplan = new PlanAdapter(context, mpp,planDialog);
 							ListViewplan.setAdapter(adapterplan);
 							adapterplan.notifyDataSetChanged();
 						}
@@ -1657,7 +1657,7 @@ public class FragmentRecharge extends SherlockFragment {
 								text2g.setBackgroundColor(Color.WHITE);
 								text3g.setBackgroundColor(Color.WHITE);
 								textmpp.setBackgroundColor(Color.WHITE);
-								PlanAdapter adapterplan = new PlanAdapter(contfrggrech, top,planDialog);
+								PlanAdapter adapterplan = new PlanAdapter(context, top,planDialog);
 								ListViewplan.setAdapter(adapterplan);
 								adapterplan.notifyDataSetChanged();
 
@@ -1677,7 +1677,7 @@ public class FragmentRecharge extends SherlockFragment {
 								text3g.setBackgroundColor(Color.WHITE);
 								textmpp.setBackgroundColor(Color.WHITE);
 
-								PlanAdapter adapterplan = new PlanAdapter(contfrggrech, topup,planDialog);
+								PlanAdapter adapterplan = new PlanAdapter(context, topup,planDialog);
 								ListViewplan.setAdapter(adapterplan);
 								adapterplan.notifyDataSetChanged();
 
@@ -1697,7 +1697,7 @@ public class FragmentRecharge extends SherlockFragment {
 								text2g.setBackgroundColor(Color.LTGRAY);
 								text3g.setBackgroundColor(Color.WHITE);
 								textmpp.setBackgroundColor(Color.WHITE);
-								PlanAdapter adapterplan = new PlanAdapter(contfrggrech, g2,planDialog);
+								PlanAdapter adapterplan = new PlanAdapter(context, g2,planDialog);
 								ListViewplan.setAdapter(adapterplan);
 								adapterplan.notifyDataSetChanged();
 
@@ -1717,7 +1717,7 @@ public class FragmentRecharge extends SherlockFragment {
 								text2g.setBackgroundColor(Color.WHITE);
 								text3g.setBackgroundColor(Color.LTGRAY);
 								textmpp.setBackgroundColor(Color.WHITE);
-								PlanAdapter adapterplan = new PlanAdapter(contfrggrech, g3,planDialog);
+								PlanAdapter adapterplan = new PlanAdapter(context, g3,planDialog);
 								ListViewplan.setAdapter(adapterplan);
 								adapterplan.notifyDataSetChanged();
 
@@ -1735,7 +1735,7 @@ public class FragmentRecharge extends SherlockFragment {
 								text2g.setBackgroundColor(Color.WHITE);
 								text3g.setBackgroundColor(Color.WHITE);
 								textmpp.setBackgroundColor(Color.LTGRAY);
-								PlanAdapter adapterplan = new PlanAdapter(contfrggrech, mpp,planDialog);
+								PlanAdapter adapterplan = new PlanAdapter(context, mpp,planDialog);
 								ListViewplan.setAdapter(adapterplan);
 								adapterplan.notifyDataSetChanged();
 
@@ -1746,7 +1746,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 					} else {				
 
-						Toast.makeText(contfrggrech, "Sorry!!!\nTariff Plans not available for this Operator.", Toast.LENGTH_LONG).show();
+						Toast.makeText(context, "Sorry!!!\nTariff Plans not available for this Operator.", Toast.LENGTH_LONG).show();
 
 					}
 
