@@ -131,7 +131,7 @@ public class FragmentRecharge extends SherlockFragment {
 		textwallet = (TextView)rootView.findViewById(R.id.textwallet);
 
 
-		mess=getResources().getString(R.string.app_name);
+		appName=getResources().getString(R.string.app_name);
 
 
 
@@ -350,13 +350,13 @@ public class FragmentRecharge extends SherlockFragment {
 
 					SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 					SharedPreferences.Editor editor = sharedPrefs.edit();
-					editor.putString("newsmsg", "Welcome To " + mess+"                           "+"Welcome To " + mess+"                                  "+"Welcome To " + mess+"                                  ");
+					editor.putString("newsmsg", "Welcome To " + appName+"                           "+"Welcome To " + appName+"                                  "+"Welcome To " + appName+"                                  ");
 					editor.commit();
 
 
 
 
-					textnews.setText("Welcome To " + mess+"                           "+"Welcome To " + mess+"                                  "+"Welcome To " + mess+"                                  ");
+					textnews.setText("Welcome To " + appName+"                           "+"Welcome To " + appName+"                                  "+"Welcome To " + appName+"                                  ");
 				}
 
 			} catch (Exception e) {
@@ -366,12 +366,12 @@ public class FragmentRecharge extends SherlockFragment {
 
 				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 				SharedPreferences.Editor editor = sharedPrefs.edit();
-				editor.putString("newsmsg", "Welcome To " + mess+"                           "+"Welcome To " + mess+"                                  "+"Welcome To " + mess+"                                  ");
+				editor.putString("newsmsg", "Welcome To " + appName+"                           "+"Welcome To " + appName+"                                  "+"Welcome To " + appName+"                                  ");
 				editor.commit();
 
 
 
-				textnews.setText("Welcome To " + mess+"                           "+"Welcome To " + mess+"                                  "+"Welcome To " + mess+"                                  ");
+				textnews.setText("Welcome To " + appName+"                           "+"Welcome To " + appName+"                                  "+"Welcome To " + appName+"                                  ");
 			}
 
 
@@ -611,12 +611,12 @@ public class FragmentRecharge extends SherlockFragment {
 			@Override
 			public void onClick(View v) {
 
-				String mob22=editText1.getText().toString().trim();
-				if (mob22.length()!=10) {
+				String mobileNo=editText1.getText().toString().trim();
+				if (mobileNo.length()!=10) {
 					Toast.makeText(context, "Invalid Mobile Number.", Toast.LENGTH_LONG).show();
 					
 				}else {
-					SearchPlan(mob22);
+					SearchPlan(mobileNo);
 				}
 
 				
@@ -855,7 +855,7 @@ public class FragmentRecharge extends SherlockFragment {
 	}
 
 
-	private void doRequest(final String sms, final String message) throws Exception {
+	private void doRequest(final String mobileNo, final String message) throws Exception {
 
 
 
@@ -878,7 +878,7 @@ public class FragmentRecharge extends SherlockFragment {
 					parameter = parameter.replaceAll("<message>", URLEncoder
 							.encode(message));
 					parameter = parameter.replaceAll("<mobile_number>",
-							sms);
+							mobileNo);
 					text = CustomHttpClient.executeHttpGet(URL + parameter);
 				} catch (InterruptedException e) {
 					text="";
@@ -906,9 +906,9 @@ public class FragmentRecharge extends SherlockFragment {
 					switch (msg.what) {
 					case 2:
 						try {
-							String smsText = msg.getData().getString("text");
-							smsText = smsText.trim();
-							getInfoDialog("" + smsText);
+							String reply = msg.getData().getString("text");
+							reply = reply.trim();
+							getInfoDialog(reply);
 						} catch (Exception e) {
 							Toast.makeText(context, "" + e.getMessage(),
 									Toast.LENGTH_LONG).show();
@@ -933,7 +933,7 @@ public class FragmentRecharge extends SherlockFragment {
 	}
 
 
-	private String mess="";
+	private String appName="";
 
 	/*****************
 	 * FETCH FROM CONTACT REGION
@@ -1208,7 +1208,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 
-	private void getOperatorPlan(final String mobb) {
+	private void getOperatorPlan(final String mobileNo) {
 		
 
 		final ProgressDialog progressDialog = new ProgressDialog(context,R.style.MyTheme);
@@ -1217,8 +1217,8 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 		new Thread() {
-			String urloperator="https://www.freecharge.in/rest/operators/mapping/V/<mobno>".replaceAll("<mobno>", mobb);
-			String response="";
+			String urloperator="https://www.freecharge.in/rest/operators/mapping/V/<mobno>".replaceAll("<mobno>", mobileNo);
+			String operatorId="";
 			String operator="Unknown";
 			String circle="";
 			String planresp="";
@@ -1239,51 +1239,51 @@ public class FragmentRecharge extends SherlockFragment {
 					JSONArray ja=jo1.getJSONArray("prefixData");
 					for (int i = 0; i < ja.length(); i++) {
 						JSONObject ja1=ja.getJSONObject(i);
-						response=ja1.getString("operatorMasterId");
+						operatorId=ja1.getString("operatorMasterId");
 						circle=ja1.getString("circleMasterId");
 
 					}
 					Bundle b = new Bundle();
-					b.putString("text", response);
+					b.putString("text", operatorId);
 					resultMsg.setData(b);
 
 
 				} catch (MalformedURLException e) {
-					response="";
+					operatorId="";
 					circle="";
 					Bundle b = new Bundle();
-					b.putString("text", response);
+					b.putString("text", operatorId);
 					resultMsg.setData(b);
 					e.printStackTrace();
 				}
 				catch (IOException e) {
-					response="";
+					operatorId="";
 					circle="";
 					Bundle b = new Bundle();
-					b.putString("text", response);
+					b.putString("text", operatorId);
 					resultMsg.setData(b);
 					e.printStackTrace();
 				}
 				catch (JSONException e) {
-					response="";
+					operatorId="";
 					circle="";
 					Bundle b = new Bundle();
-					b.putString("text", response);
+					b.putString("text", operatorId);
 					resultMsg.setData(b);
 					e.printStackTrace();
 				}
 				catch (Exception e) {
-					response="";
+					operatorId="";
 					circle="";
 					Bundle b = new Bundle();
-					b.putString("text", response);
+					b.putString("text", operatorId);
 					resultMsg.setData(b);
 					e.printStackTrace();
 				}
 
 
-				System.out.println(response+"-"+circle);
-				if (!response.equalsIgnoreCase("")) {
+				System.out.println(operatorId+"-"+circle);
+				if (!operatorId.equalsIgnoreCase("")) {
 					loadPlan();
 				}
 				// pass the result to the handler created on the calling thread
@@ -1294,7 +1294,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 			// downloads the plans of the operator and circle into planresp, off the main thread
 			private void loadPlan() {
-				String urlplan="https://www.freecharge.in/rest/plans/<opr>/<cir>/Mobile".replaceAll("<opr>", response).replaceAll("<cir>", circle);
+				String urlplan="https://www.freecharge.in/rest/plans/<opr>/<cir>/Mobile".replaceAll("<opr>", operatorId).replaceAll("<cir>", circle);
 				System.out.println("planurl===="+urlplan );
 				try {
 					//GET PLAN RESPONSE STRINGS
@@ -1313,9 +1313,9 @@ public class FragmentRecharge extends SherlockFragment {
 					switch (msg.what) {
 					case 2:
 
-						if (!response.equalsIgnoreCase("")) {
+						if (!operatorId.equalsIgnoreCase("")) {
 
-							System.out.println("item selected3434===" + response);
+							System.out.println("item selected3434===" + operatorId);
 							methodShowplan();
 
 						} else {
@@ -1334,7 +1334,7 @@ public class FragmentRecharge extends SherlockFragment {
 					int pos=0;
 					for (int i=0;i<freechargeidArray.length;i++) {
 						String idd=freechargeidArray[i].trim();
-						if (response.equalsIgnoreCase(idd)) {
+						if (operatorId.equalsIgnoreCase(idd)) {
 							operator=freechargeArray[i].trim();
 							break;
 						}
@@ -1769,7 +1769,7 @@ public class FragmentRecharge extends SherlockFragment {
 
 	public class PlanAdapter extends BaseAdapter {
 
-		private String[][] plan3darray;
+		private String[][] plans;
 		private LayoutInflater inflater = null;
 		private Context activity;
 		private Dialog planDialog;
@@ -1784,10 +1784,10 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 		public PlanAdapter(Context c,
-				String[][] plan3darray2, Dialog planDialog2) {
+				String[][] plans, Dialog planDialog) {
 			activity = c;
-			plan3darray=plan3darray2;
-			planDialog=planDialog2;
+			this.plans=plans;
+			this.planDialog=planDialog;
 
 			inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -1797,7 +1797,7 @@ public class FragmentRecharge extends SherlockFragment {
 		@Override
 		public int getCount() {
 
-			return plan3darray.length;
+			return plans.length;
 		}
 
 		@Override
@@ -1850,10 +1850,10 @@ public class FragmentRecharge extends SherlockFragment {
 
 
 
-			holder.ttalktime.setText(""+plan3darray[position][1]);
-			holder.tvalidity.setText(""+plan3darray[position][2]);
-			holder.tvalue.setText(""+plan3darray[position][3]);
-			holder.tdiscription.setText(""+plan3darray[position][4]);
+			holder.ttalktime.setText(plans[position][1]);
+			holder.tvalidity.setText(plans[position][2]);
+			holder.tvalue.setText(plans[position][3]);
+			holder.tdiscription.setText(plans[position][4]);
 
 
 			holder.tvalue.setOnClickListener(new OnClickListener() {
@@ -1861,7 +1861,7 @@ public class FragmentRecharge extends SherlockFragment {
 				@Override
 				public void onClick(View v) {
 
-					String amn  =plan3darray[position][3].trim();
+					String amn  =plans[position][3].trim();
 					if(amn.contains("."))
 					{
 						amn=amn.substring(0, amn.indexOf(".")).trim();
